@@ -219,7 +219,7 @@ public final class Root implements IClassTransformer {
 					}
 					// Add the single wood log to the set when it isn't null
 					InsnList patch = new InsnList();
-					patch.add(new MethodInsnNode(Opcodes.INVOKESTATIC, "chocohead/patcher/binniecore/Root", "getWoodLog", "(Lforestry/api/arboriculture/ITreeGenome;)Lnet/minecraft/item/ItemStack;", false));
+					patch.add(new MethodInsnNode(Opcodes.INVOKESTATIC, "chocohead/patcher/binniecore/FakeWorld", "getWoodLog", "(Lforestry/api/arboriculture/ITreeGenome;)Lnet/minecraft/item/ItemStack;", false));
 					// Slot 7 holds the log and slot 6 must hold the UniqueItemStackSet, so both
 					// numbers depend on the target's local layout.
 					patch.add(new VarInsnNode(Opcodes.ASTORE, 7));

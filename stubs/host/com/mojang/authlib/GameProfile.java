@@ -1,0 +1,5 @@
+// Stands in for authlib's player profile.
+package com.mojang.authlib;
+
+public class GameProfile {
+}

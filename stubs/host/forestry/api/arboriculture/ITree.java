@@ -1,0 +1,7 @@
+// Stands in for Forestry's tree.
+package forestry.api.arboriculture;
+
+import forestry.api.world.ITreeGenData;
+
+public interface ITree extends ITreeGenData {
+}

@@ -1,0 +1,5 @@
+// Stands in for Forestry's individual.
+package forestry.api.genetics;
+
+public interface IIndividual {
+}

@@ -1,0 +1,6 @@
+// Stands in for LaunchWrapper's class transformer interface.
+package net.minecraft.launchwrapper;
+
+public interface IClassTransformer {
+	byte[] transform(String name, String transformedName, byte[] basicClass);
+}

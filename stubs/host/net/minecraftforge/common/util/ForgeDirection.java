@@ -1,0 +1,6 @@
+// Stands in for Forge's direction.
+package net.minecraftforge.common.util;
+
+public enum ForgeDirection {
+	UP
+}
