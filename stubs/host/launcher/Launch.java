@@ -33,13 +33,12 @@ public final class Launch extends ClassLoader {
 	}
 
 	/** Creates the plugin through this loader, hands it its data and registers its transformers. */
-	public IFMLLoadingPlugin loadPlugin(String className, boolean obfuscated) throws ReflectiveOperationException {
+	public void loadPlugin(String className, boolean obfuscated) throws ReflectiveOperationException {
 		IFMLLoadingPlugin plugin = (IFMLLoadingPlugin) loadClass(className).newInstance();
 		plugin.injectData(Collections.<String, Object>singletonMap("runtimeDeobfuscationEnabled", obfuscated));
 		for (String transformer : plugin.getASMTransformerClass()) {
 			transformers.add((IClassTransformer) loadClass(transformer).newInstance());
 		}
-		return plugin;
 	}
 
 	public byte[] transform(String name, byte[] bytes) {
