@@ -32,8 +32,9 @@ public class World {
 
 	/** Sets a spot to air. */
 	public boolean func_147468_f(int x, int y, int z) {
-		blocks.remove(Arrays.asList(x, y, z));
-		tiles.remove(Arrays.asList(x, y, z));
+		List<Integer> at = Arrays.asList(x, y, z);
+		blocks.remove(at);
+		tiles.remove(at);
 		return true;
 	}
 

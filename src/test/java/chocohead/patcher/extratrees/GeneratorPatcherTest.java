@@ -41,7 +41,6 @@ public class GeneratorPatcherTest {
 	}
 
 	@Test
-	@SuppressWarnings({"rawtypes", "unchecked"})
 	public void worldGeneratorIsBuiltByItsKindOfConstructor() {
 		ITreeGenData data = () -> genome;
 		ITree tree = new Tree(genome);
