@@ -6,11 +6,17 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import launcher.Launch;
 
@@ -37,6 +43,31 @@ public class TransformersTest {
 
 	private static Object field(Object owner, String name) throws Exception {
 		return owner.getClass().getField(name).get(owner);
+	}
+
+	/** Calls the public method of the type with that name and number of arguments. */
+	private static Object invoke(Class<?> type, Object owner, String name, Object... args) throws Exception {
+		for (Method method : type.getMethods()) {
+			if (method.getName().equals(name) && method.getParameterCount() == args.length) return method.invoke(owner, args);
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	private static Object proxy(Launch launch, String type, InvocationHandler handler) throws Exception {
+		return Proxy.newProxyInstance(launch, new Class<?>[] {launch.loadClass(type)}, handler);
+	}
+
+	@Test
+	public void everyBinnieStandInIsDefined() throws Exception {
+		Launch launch = launch(false);
+		List<String> names;
+		try (Stream<Path> files = Files.walk(BINNIE.toPath())) {
+			names = files.map(file -> BINNIE.toPath().relativize(file).toString()).filter(file -> file.endsWith(".class")).collect(Collectors.toList());
+		}
+		assertTrue(names.size() > 10);
+		for (String name : names) {
+			Class.forName(name.substring(0, name.length() - 6).replace(File.separatorChar, '.'), true, launch);
+		}
 	}
 
 	@Test
@@ -76,6 +107,58 @@ public class TransformersTest {
 		component.getMethod("onQueenDeath").invoke(modifier);
 		Class<?> individual = launch.loadClass("forestry.api.genetics.IIndividual");
 		assertEquals(false, component.getMethod("onPollenRetrieved", individual).invoke(modifier, (Object) null));
+	}
+
+	@Test
+	public void extraBeesMutationChanceUsesForestry4Modifiers() throws Exception {
+		Launch launch = launch(false);
+		Object mode = proxy(launch, "forestry.api.apiculture.IBeekeepingMode", (proxy, method, args) -> modifier(launch, 1.5F));
+		launch.loadClass("forestry.api.apiculture.BeeManager").getField("beeRoot").set(null, proxy(launch, "forestry.api.apiculture.IBeeRoot", (proxy, method, args) -> mode));
+		Object coordinates = launch.loadClass("net.minecraft.util.ChunkCoordinates").getConstructor(int.class, int.class, int.class).newInstance(1, 64, 2);
+		List<Object> modifiers = Arrays.asList(modifier(launch, 2F), modifier(launch, 0.25F));
+		Object housing = proxy(launch, "forestry.api.apiculture.IBeeHousing", (proxy, method, args) -> method.getName().equals("getCoordinates") ? coordinates : method.getName().equals("getBeeModifiers") ? modifiers : null);
+		Object forest = bee(launch, "forestry.speciesForest"), meadows = bee(launch, "forestry.speciesMeadows"), common = bee(launch, "forestry.speciesCommon");
+		Object genome = proxy(launch, "forestry.api.apiculture.IBeeGenome", (proxy, method, args) -> null);
+		Object mutation = launch.loadClass("binnie.extrabees.genetics.ExtraBeeMutation").getConstructors()[0].newInstance(forest, meadows, 10);
+
+		Class<?> beeMutation = launch.loadClass("forestry.api.apiculture.IBeeMutation");
+		assertEquals(8F, invoke(beeMutation, mutation, "getChance", housing, forest, meadows, genome, genome));
+		assertEquals(8F, invoke(beeMutation, mutation, "getChance", housing, meadows, forest, genome, genome));
+		assertEquals(0F, invoke(beeMutation, mutation, "getChance", housing, forest, common, genome, genome));
+		assertEquals(0F, invoke(beeMutation, mutation, "getChance", housing, common, meadows, genome, genome));
+	}
+
+	private static Object modifier(Launch launch, float modifier) throws Exception {
+		return proxy(launch, "forestry.api.apiculture.IBeeModifier", (proxy, method, args) -> modifier);
+	}
+
+	private static Object bee(Launch launch, String uid) throws Exception {
+		return proxy(launch, "forestry.api.apiculture.IAlleleBeeSpecies", (proxy, method, args) -> uid);
+	}
+
+	@Test
+	public void extraTreesSpeciesGenerateThroughGeneratorPatcher() throws Exception {
+		Launch launch = launch(false);
+		Object registry = proxy(launch, "forestry.api.genetics.IAlleleRegistry", (proxy, method, args) -> null);
+		launch.loadClass("forestry.api.genetics.AlleleManager").getField("alleleRegistry").set(null, registry);
+		Class<?> species = launch.loadClass("binnie.extratrees.genetics.ExtraTreeSpecies");
+		invoke(species, null, "init");
+		Class<?> genomeClass = launch.loadClass("forestry.api.arboriculture.ITreeGenome");
+		String[][] generators = {{"Apple", "binnie.extratrees.gen.WorldGenDefault"}, {"Plum", "forestry.arboriculture.worldgen.WorldGenPlum"}, {"Lemon", "forestry.arboriculture.worldgen.WorldGenLemon"}};
+		for (String[] expected : generators) {
+			Object tree = species.getField(expected[0]).get(null), genome = Proxy.newProxyInstance(launch, new Class<?>[] {genomeClass}, (proxy, method, args) -> tree);
+			Object generator = invoke(species, tree, "getGenerator");
+			Object forestryTree = launch.loadClass("forestry.arboriculture.genetics.Tree").getConstructor(genomeClass).newInstance(genome);
+			assertEquals(expected[1], invoke(generator.getClass(), generator, "getWorldGenerator", forestryTree).getClass().getName());
+
+			Object world = launch.loadClass("net.minecraft.world.World").newInstance();
+			invoke(generator.getClass(), generator, "setLogBlock", genome, world, 1, 2, 3, launch.loadClass("net.minecraftforge.common.util.ForgeDirection").getField("UP").get(null));
+			Object log = invoke(world.getClass(), world, "func_147439_a", 1, 2, 3);
+			Object wood = invoke(launch.loadClass("chocohead.patcher.binniecore.FakeWorld"), null, "getWoodLog", genome);
+			Object stack = wood.getClass().getConstructor(log.getClass(), int.class, int.class).newInstance(log, 1, ((Enum<?>) tree).ordinal());
+			assertEquals(true, invoke(wood.getClass(), wood, "isItemEqual", stack));
+		}
+		assertEquals(0x58813B, invoke(species, species.getField("Plum").get(null), "getLeafColour", false));
 	}
 
 	@Test

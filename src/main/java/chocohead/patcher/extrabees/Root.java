@@ -268,7 +268,7 @@ public final class Root implements IClassTransformer {
 		method.visitLabel(end);
 		method.visitLocalVariable("this", "Lbinnie/extrabees/apiary/TileExtraBeeAlveary;", null, start, end, 0);
 		method.visitLocalVariable("data", "Lnet/minecraft/nbt/NBTTagCompound;", null, start, end, 1);
-		method.visitMaxs(2, 2);
+		method.visitMaxs(3, 2);
 		method.visitEnd();
 
 		method = writer.visitMethod(Opcodes.ACC_PUBLIC, obfuscated ? "func_145841_b" : "writeToNBT", "(Lnet/minecraft/nbt/NBTTagCompound;)V", null, null);
@@ -294,7 +294,7 @@ public final class Root implements IClassTransformer {
 		method.visitLabel(end);
 		method.visitLocalVariable("this", "Lbinnie/extrabees/apiary/TileExtraBeeAlveary;", null, start, end, 0);
 		method.visitLocalVariable("data", "Lnet/minecraft/nbt/NBTTagCompound;", null, start, end, 1);
-		method.visitMaxs(2, 2);
+		method.visitMaxs(3, 2);
 		method.visitEnd();
 
 		//Add a flag to support turning updating off
@@ -702,7 +702,7 @@ public final class Root implements IClassTransformer {
 	 * Retypes getAllele0 and getAllele1 to return IAlleleSpecies. In getChance it replaces the
 	 * block between the line nodes for 436 and 444 and swaps the coordinate getters. It assumes
 	 * getChance's local layout: 1 housing, 2 and 3 alleles, 4 and 5 genomes, 6 world, 7 to 9 ints,
-	 * 10 biome, 11 float.
+	 * 10 biome, 11 float. getChance is retyped to Forestry 4's bee species and genomes.
 	 */
 	private byte[] patchBeeMutations(byte[] basicClass) {
 		ClassNode node = new ClassNode();
@@ -714,6 +714,7 @@ public final class Root implements IClassTransformer {
 			} else if (method.name.equals("getAllele1")) {
 				method.desc = "()Lforestry/api/genetics/IAlleleSpecies;";
 			} else if (method.name.equals("getChance")) {
+				method.desc = "(Lforestry/api/apiculture/IBeeHousing;Lforestry/api/apiculture/IAlleleBeeSpecies;Lforestry/api/apiculture/IAlleleBeeSpecies;Lforestry/api/apiculture/IBeeGenome;Lforestry/api/apiculture/IBeeGenome;)F";
 				MethodInsnNode x = null, y = null, z = null;
 				boolean squish = false;
 				ArrayList<AbstractInsnNode> squash = new ArrayList<>();
@@ -884,7 +885,7 @@ public final class Root implements IClassTransformer {
 					// The scope of `mod` runs from its store to the loop test.
 					method.localVariables.add(new LocalVariableNode("mod", "Lforestry/api/apiculture/IBeeModifier;", null, modDefined, loopEnd, 12));
 					method.maxLocals += 2;
-					method.maxStack -= 1;
+					method.maxStack += 1;
 				}
 
 				// All three getters must have been found, or none is changed. Each call becomes
@@ -1235,7 +1236,7 @@ public final class Root implements IClassTransformer {
 		Label queenStackNull = new Label();
 		method.visitJumpInsn(Opcodes.GOTO, queenStackNull);
 		method.visitLabel(queenStackNotNull);
-		method.visitFrame(Opcodes.F_APPEND, 2, new Object[] {"net/minecraft/tileentity/TileEntity", "forestry/api/apiculture/IBeeHousing", "net/minecraft/item/ItemStack"}, 0, null);
+		method.visitFrame(Opcodes.F_APPEND, 3, new Object[] {"net/minecraft/tileentity/TileEntity", "forestry/api/apiculture/IBeeHousing", "net/minecraft/item/ItemStack"}, 0, null);
 
 		method.visitFieldInsn(Opcodes.GETSTATIC, "binnie/Binnie", "Genetics", "Lbinnie/core/genetics/ManagerGenetics;");
 		method.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "binnie/core/genetics/ManagerGenetics", "getBeeRoot", "()Lforestry/api/apiculture/IBeeRoot;", false);
@@ -1284,7 +1285,7 @@ public final class Root implements IClassTransformer {
 		method.visitLocalVariable("house", "Lforestry/api/apiculture/IBeeHousing;", null, houseDefined, unlucky, 2);
 		method.visitLocalVariable("queenStack", "Lnet/minecraft/item/ItemStack;", null, queenStackDefined, unlucky, 3);
 		method.visitLocalVariable("queen", "Lforestry/api/apiculture/IBee;", null, queenDefined, unlucky, 4);
-		method.visitMaxs(4, 5);
+		method.visitMaxs(6, 5);
 		method.visitEnd();
 		node.accept(writer);
 
@@ -1586,6 +1587,8 @@ public final class Root implements IClassTransformer {
 		method.visitVarInsn(Opcodes.ALOAD, 3);
 		method.visitMethodInsn(Opcodes.INVOKESPECIAL, "binnie/extrabees/genetics/effect/ExtraBeesEffect", "getVectArea", "(Lforestry/api/apiculture/IBeeGenome;Lforestry/api/apiculture/IBeeHousing;)Lforestry/core/utils/vect/Vect;", false);
 		method.visitVarInsn(Opcodes.ASTORE, 4);
+		areaDefined = new Label();
+		method.visitLabel(areaDefined);
 
 		method.visitVarInsn(Opcodes.ALOAD, 3);
 		method.visitMethodInsn(Opcodes.INVOKEINTERFACE, "forestry/api/apiculture/IBeeHousing", "getWorld", "()Lnet/minecraft/world/World;", true);
@@ -1607,6 +1610,8 @@ public final class Root implements IClassTransformer {
 		method.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "forestry/core/utils/vect/Vect", "multiply", "(F)Lforestry/core/utils/vect/Vect;", false);
 		method.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "forestry/core/utils/vect/Vect", "add", "(Lforestry/core/utils/vect/IVect;)Lforestry/core/utils/vect/Vect;", false);
 		method.visitVarInsn(Opcodes.ASTORE, 6);
+		Label spawnDefined = new Label();
+		method.visitLabel(spawnDefined);
 
 		method.visitFieldInsn(Opcodes.GETSTATIC, "forestry/core/proxy/Proxies", "render", "Lforestry/core/proxy/ProxyRender;");
 		method.visitLdcInsn("particles/swarm_bee");
@@ -1635,9 +1640,9 @@ public final class Root implements IClassTransformer {
 		method.visitLocalVariable("genome", "Lforestry/api/apiculture/IBeeGenome;", null, start, end, 1);
 		method.visitLocalVariable("storedData", "Lforestry/api/genetics/IEffectData;", null, start, end, 2);
 		method.visitLocalVariable("housing", "Lforestry/api/apiculture/IBeeHousing;", null, start, end, 3);
-		method.visitLocalVariable("area", "Lforestry/core/utils/vect/Vect;", null, vectDefined, end, 4);
+		method.visitLocalVariable("area", "Lforestry/core/utils/vect/Vect;", null, areaDefined, end, 4);
 		method.visitLocalVariable("world", "Lnet/minecraft/world/World;", null, worldDefined, end, 5);
-		method.visitLocalVariable("spawn", "Lforestry/core/utils/vect/Vect;", null, xOK, end, 6);
+		method.visitLocalVariable("spawn", "Lforestry/core/utils/vect/Vect;", null, spawnDefined, end, 6);
 		// Peak stack is render, name, world, three doubles and one int: 10 slots, within the
 		// declared 11.
 		method.visitMaxs(11, 7);

@@ -307,7 +307,7 @@ public final class Root implements IClassTransformer {
 		end = new Label();
 		method.visitLabel(end);
 		method.visitLocalVariable("this", "Lbinnie/extratrees/genetics/ExtraTreeSpecies;", null, start, end, 0);
-		method.visitMaxs(1, 1);
+		method.visitMaxs(1, 2);
 		method.visitEnd();
 		
 		//Add getLeafIcon using the species and pollinated colours

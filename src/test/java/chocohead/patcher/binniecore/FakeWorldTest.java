@@ -23,6 +23,11 @@ public class FakeWorldTest {
 	public static ITreeGenome genome(ILogType log) {
 		final ExtraTreeSpecies species = new ExtraTreeSpecies(log) {
 			@Override
+			public String getUID() {
+				return "forestry.treeLemon";
+			}
+
+			@Override
 			public String getName() {
 				return "Lemon";
 			}

@@ -18,6 +18,16 @@ public class RootTest {
 	private static IAlleleBeeSpecies bee(final Map<ItemStack, Float> products, final Map<ItemStack, Float> specialty) {
 		return new IAlleleBeeSpecies() {
 			@Override
+			public String getUID() {
+				return "forestry.speciesForest";
+			}
+
+			@Override
+			public String getName() {
+				return "Forest";
+			}
+
+			@Override
 			public Map<ItemStack, Float> getProductChances() {
 				return products;
 			}

@@ -1,0 +1,7 @@
+// Stands in for Binnie Core's machine tile entity.
+package binnie.core.machines;
+
+import net.minecraft.tileentity.TileEntity;
+
+public class TileEntityMachine extends TileEntity {
+}

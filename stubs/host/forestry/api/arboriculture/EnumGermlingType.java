@@ -1,0 +1,6 @@
+// Stands in for Forestry's kinds of tree germling.
+package forestry.api.arboriculture;
+
+public enum EnumGermlingType {
+	POLLEN
+}

@@ -1,0 +1,5 @@
+// Stands in for Minecraft's icon.
+package net.minecraft.util;
+
+public interface IIcon {
+}

@@ -1,0 +1,5 @@
+// Stands in for Minecraft's biome.
+package net.minecraft.world.biome;
+
+public class BiomeGenBase {
+}
