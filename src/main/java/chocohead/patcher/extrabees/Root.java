@@ -249,8 +249,8 @@ public final class Root implements IClassTransformer {
 		method.visitLabel(start);
 		method.visitVarInsn(Opcodes.ALOAD, 0);
 		method.visitVarInsn(Opcodes.ALOAD, 1);
-		// INVOKESPECIAL on TileEntity runs that class's version directly, skipping any override in
-		// the superclasses between it and this class.
+		// INVOKESPECIAL on TileEntity starts the lookup at this class's direct superclass, so it
+		// runs the nearest override, as super.readFromNBT would.
 		method.visitMethodInsn(Opcodes.INVOKESPECIAL, "net/minecraft/tileentity/TileEntity", obfuscated ? "func_145839_a" : "readFromNBT", "(Lnet/minecraft/nbt/NBTTagCompound;)V", false);
 		method.visitVarInsn(Opcodes.ALOAD, 0);
 		method.visitFieldInsn(Opcodes.GETFIELD, "binnie/extrabees/apiary/TileExtraBeeAlveary", "structureLogic", "Lforestry/api/multiblock/IMultiblockLogicAlveary;");
@@ -1643,8 +1643,8 @@ public final class Root implements IClassTransformer {
 		method.visitLocalVariable("area", "Lforestry/core/utils/vect/Vect;", null, areaDefined, end, 4);
 		method.visitLocalVariable("world", "Lnet/minecraft/world/World;", null, worldDefined, end, 5);
 		method.visitLocalVariable("spawn", "Lforestry/core/utils/vect/Vect;", null, spawnDefined, end, 6);
-		// Peak stack is render, name, world, three doubles and one int: 10 slots, within the
-		// declared 11.
+		// Peak stack is render, name, world, three doubles, the primary species and its int
+		// argument: 11 slots, as declared.
 		method.visitMaxs(11, 7);
 		method.visitEnd();
 		node.accept(writer);
