@@ -85,17 +85,16 @@ public final class Root implements IClassTransformer {
             boolean replaced = false;
 			for (AbstractInsnNode n = method.instructions.getFirst(); n != null; n = n.getNext()) {
                 // The first var load followed by a plain insn and a call gets its target redirected through the bee modifier
-                if(!replaced && n.getType() == 2 && n.getNext().getType() == 0 && n.getNext().getNext().getType() == 5) {
-                    // The type codes are ASM's VAR_INSN (2), INSN (0) and METHOD_INSN (5). The
-                    // inserted call consumes the value already on the stack before the load, so
+                if(!replaced && n.getType() == AbstractInsnNode.VAR_INSN && n.getNext().getType() == AbstractInsnNode.INSN && n.getNext().getNext().getType() == AbstractInsnNode.METHOD_INSN) {
+                    // The inserted call consumes the value already on the stack before the load, so
                     // that value must be an IBeekeepingMode here.
                     method.instructions.insertBefore(n, new MethodInsnNode(Opcodes.INVOKEINTERFACE, "forestry/api/apiculture/IBeekeepingMode", "getBeeModifier", "()Lforestry/api/apiculture/IBeeModifier;", true));
                     ((MethodInsnNode) n.getNext().getNext()).owner = "forestry/api/apiculture/IBeeModifier";
                     // The flag limits the redirect to the first matching pattern.
                     replaced = true;
-                } else if (n.getType() == 5 && ((MethodInsnNode) n).itf && ((MethodInsnNode) n).owner.equals("forestry/api/apiculture/IAlleleBeeSpecies") && ((MethodInsnNode) n).name.equals("getProducts") && ((MethodInsnNode) n).desc.equals("()Ljava/util/Map;")) {
+                } else if (n.getType() == AbstractInsnNode.METHOD_INSN && ((MethodInsnNode) n).itf && ((MethodInsnNode) n).owner.equals("forestry/api/apiculture/IAlleleBeeSpecies") && ((MethodInsnNode) n).name.equals("getProducts") && ((MethodInsnNode) n).desc.equals("()Ljava/util/Map;")) {
 					fix.add(((MethodInsnNode) n));
-				} else if (n.getType() == 5 && ((MethodInsnNode) n).itf && ((MethodInsnNode) n).owner.equals("forestry/api/apiculture/IAlleleBeeSpecies") && ((MethodInsnNode) n).name.equals("getSpecialty") && ((MethodInsnNode) n).desc.equals("()Ljava/util/Map;")){
+				} else if (n.getType() == AbstractInsnNode.METHOD_INSN && ((MethodInsnNode) n).itf && ((MethodInsnNode) n).owner.equals("forestry/api/apiculture/IAlleleBeeSpecies") && ((MethodInsnNode) n).name.equals("getSpecialty") && ((MethodInsnNode) n).desc.equals("()Ljava/util/Map;")){
                     altFix.add(((MethodInsnNode) n));
                 }
 			}
@@ -130,7 +129,7 @@ public final class Root implements IClassTransformer {
 			if (!method.name.equals("getSpecificChance")) continue;
 			ArrayList<MethodInsnNode> fix = new ArrayList<>();
 			for (AbstractInsnNode n = method.instructions.getFirst(); n != null; n = n.getNext()) {
-				if (n.getType() == 5 && ((MethodInsnNode) n).itf && (((MethodInsnNode) n).name.equals("getAllele0") || ((MethodInsnNode) n).name.equals("getAllele1")) && ((MethodInsnNode) n).desc.equals("()Lforestry/api/genetics/IAllele;")) {
+				if (n.getType() == AbstractInsnNode.METHOD_INSN && ((MethodInsnNode) n).itf && (((MethodInsnNode) n).name.equals("getAllele0") || ((MethodInsnNode) n).name.equals("getAllele1")) && ((MethodInsnNode) n).desc.equals("()Lforestry/api/genetics/IAllele;")) {
 					fix.add(((MethodInsnNode) n));
 				}
 			}
@@ -162,7 +161,7 @@ public final class Root implements IClassTransformer {
             if (!method.name.equals("initialise") && !method.name.equals("onRenderBackground")) continue;
             ArrayList<MethodInsnNode> fix = new ArrayList<>();
             for (AbstractInsnNode n = method.instructions.getFirst(); n != null; n = n.getNext()) {
-                if (n.getType() == 5 && ((MethodInsnNode) n).itf && (((MethodInsnNode) n).name.equals("getAllele0") || ((MethodInsnNode) n).name.equals("getAllele1")) && ((MethodInsnNode) n).desc.equals("()Lforestry/api/genetics/IAllele;")) {
+                if (n.getType() == AbstractInsnNode.METHOD_INSN && ((MethodInsnNode) n).itf && (((MethodInsnNode) n).name.equals("getAllele0") || ((MethodInsnNode) n).name.equals("getAllele1")) && ((MethodInsnNode) n).desc.equals("()Lforestry/api/genetics/IAllele;")) {
                     fix.add(((MethodInsnNode) n));
                 }
             }
@@ -196,12 +195,12 @@ public final class Root implements IClassTransformer {
 				boolean collecting = false;
 				// Collect everything from the getLogStacks call up to line 42
 				for (AbstractInsnNode n = method.instructions.getFirst(); n != null; n = n.getNext()) {
-					if (n.getType() == 5 && ((MethodInsnNode) n).itf && ((MethodInsnNode) n).owner.equals("forestry/api/arboriculture/IAlleleTreeSpecies") && ((MethodInsnNode) n).name.equals("getLogStacks") && ((MethodInsnNode) n).desc.equals("()[Lnet/minecraft/item/ItemStack;")) {
+					if (n.getType() == AbstractInsnNode.METHOD_INSN && ((MethodInsnNode) n).itf && ((MethodInsnNode) n).owner.equals("forestry/api/arboriculture/IAlleleTreeSpecies") && ((MethodInsnNode) n).name.equals("getLogStacks") && ((MethodInsnNode) n).desc.equals("()[Lnet/minecraft/item/ItemStack;")) {
 						collecting = true;
 						// The call just before getLogStacks is collected first; it is cast to
 						// MethodInsnNode below, so it must be a method call.
 						flatten.add(n.getPrevious());
-					} else if (n.getType() == 15 && ((LineNumberNode) n).line == 42) {
+					} else if (n.getType() == AbstractInsnNode.LINE && ((LineNumberNode) n).line == 42) {
 						// The stop marker itself is neither collected nor removed.
 						break;
 					}
@@ -263,21 +262,21 @@ public final class Root implements IClassTransformer {
 			boolean inRange = false;
 			// Remove lines 137 to 151 and 177 to 182
 			for(AbstractInsnNode n = method.instructions.getFirst();n != null;n = n.getNext()) {
-				if(n.getType() == 15 && ((LineNumberNode)n).line == 137) {
+				if(n.getType() == AbstractInsnNode.LINE && ((LineNumberNode)n).line == 137) {
 					// The instruction before the opening marker is removed too.
 					removal.add(n.getPrevious());
 					inRange = true;
-				} else if(n.getType() == 15 && ((LineNumberNode)n).line == 151) {
+				} else if(n.getType() == AbstractInsnNode.LINE && ((LineNumberNode)n).line == 151) {
 					removal.add(n);
 					// The closing marker and the instruction after it are removed with the first
 					// range.
 					removal.add(n.getNext());
 					inRange = false;
-				} else if(n.getType() == 15 && ((LineNumberNode)n).line == 177) {
+				} else if(n.getType() == AbstractInsnNode.LINE && ((LineNumberNode)n).line == 177) {
 					// The second range starts at its marker, which the inRange check below
 					// collects.
 					inRange = true;
-				} else if(n.getType() == 15 && ((LineNumberNode)n).line == 182) {
+				} else if(n.getType() == AbstractInsnNode.LINE && ((LineNumberNode)n).line == 182) {
 					// The last instruction collected before the end marker is kept, and scanning
 					// stops here.
 					removal.remove(removal.size()-1);
