@@ -520,11 +520,11 @@ public final class Root implements IClassTransformer {
 		for (MethodNode method : clazz.methods) {
 			if (method.name.equals("isCircuitable")) {
 				method.desc = "(Ljava/lang/Object;)Z";
-				((LocalVariableNode) method.localVariables.get(1)).desc = "Ljava/lang/Object;";
+				method.localVariables.get(1).desc = "Ljava/lang/Object;";
 				done++;
 			} else if (methods.contains(method.name)) {
 				method.desc = "(ILjava/lang/Object;)V";
-				((LocalVariableNode) method.localVariables.get(2)).desc = "Ljava/lang/Object;";
+				method.localVariables.get(2).desc = "Ljava/lang/Object;";
 				done++;
 			}
 		}

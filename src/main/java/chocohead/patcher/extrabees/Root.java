@@ -16,7 +16,6 @@ import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.tree.AbstractInsnNode;
 import org.objectweb.asm.tree.ClassNode;
 import org.objectweb.asm.tree.FieldInsnNode;
-import org.objectweb.asm.tree.FieldNode;
 import org.objectweb.asm.tree.FrameNode;
 import org.objectweb.asm.tree.InsnList;
 import org.objectweb.asm.tree.InsnNode;
@@ -123,7 +122,7 @@ public final class Root implements IClassTransformer {
 		node.interfaces.set(1, "forestry/api/multiblock/IAlvearyComponent$BeeModifier");//IAlvearyComponent.BeeModifier
 		node.interfaces.set(2, "forestry/api/multiblock/IAlvearyComponent$BeeListener");//IAlvearyComponent.BeeListener
 		
-		((FieldNode) node.fields.get(1)).desc = "Lforestry/api/multiblock/IMultiblockLogicAlveary;";//IMultiblockLogicAlveary
+		node.fields.get(1).desc = "Lforestry/api/multiblock/IMultiblockLogicAlveary;";//IMultiblockLogicAlveary
 
 		// Methods visited on the writer before node.accept(writer) come first in the output class.
 		ClassWriter writer = new ClassWriter(0);
@@ -605,7 +604,7 @@ public final class Root implements IClassTransformer {
 		method.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "java/lang/Integer", "intValue", "()I", false);
 		method.visitInsn(Opcodes.I2F);
 		// An Integer percentage becomes a fraction, so 25 gives 25f / 100f = 0.25f.
-		method.visitLdcInsn(new Float("100.0"));
+		method.visitLdcInsn(100f);
 		method.visitInsn(Opcodes.FDIV);
 		method.visitMethodInsn(Opcodes.INVOKESTATIC, "java/lang/Float", "valueOf", "(F)Ljava/lang/Float;", false);
 		method.visitMethodInsn(Opcodes.INVOKEINTERFACE, "java/util/Map", "put", "(Ljava/lang/Object;Ljava/lang/Object;)Ljava/lang/Object;", true);
@@ -670,7 +669,7 @@ public final class Root implements IClassTransformer {
 		method.visitTypeInsn(Opcodes.CHECKCAST, "java/lang/Integer");
 		method.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "java/lang/Integer", "intValue", "()I", false);
 		method.visitInsn(Opcodes.I2F);
-		method.visitLdcInsn(new Float("100.0"));
+		method.visitLdcInsn(100f);
 		method.visitInsn(Opcodes.FDIV);
 		method.visitMethodInsn(Opcodes.INVOKESTATIC, "java/lang/Float", "valueOf", "(F)Ljava/lang/Float;", false);
 		method.visitMethodInsn(Opcodes.INVOKEINTERFACE, "java/util/Map", "put", "(Ljava/lang/Object;Ljava/lang/Object;)Ljava/lang/Object;", true);
@@ -880,8 +879,8 @@ public final class Root implements IClassTransformer {
 					method.instructions.insert(start, l);
 					method.instructions.remove(start);
 
-					((LocalVariableNode) method.localVariables.get(method.localVariables.size() - 1)).desc = "F";
-					((LocalVariableNode) method.localVariables.get(method.localVariables.size() - 1)).start = finalChanceDefined;
+					method.localVariables.get(method.localVariables.size() - 1).desc = "F";
+					method.localVariables.get(method.localVariables.size() - 1).start = finalChanceDefined;
 					// The scope of `mod` runs from its store to the loop test.
 					method.localVariables.add(new LocalVariableNode("mod", "Lforestry/api/apiculture/IBeeModifier;", null, modDefined, loopEnd, 12));
 					method.maxLocals += 2;
@@ -977,7 +976,7 @@ public final class Root implements IClassTransformer {
 		method.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "java/lang/Integer", "intValue", "()I", false);
 		// For example, 30 becomes 30f / 100f = 0.3f.
 		method.visitInsn(Opcodes.I2F);
-		method.visitLdcInsn(new Float("100.0"));
+		method.visitLdcInsn(100f);
 		method.visitInsn(Opcodes.FDIV);
 		method.visitMethodInsn(Opcodes.INVOKESTATIC, "java/lang/Float", "valueOf", "(F)Ljava/lang/Float;", false);
 		method.visitMethodInsn(Opcodes.INVOKEINTERFACE, "java/util/Map", "put", "(Ljava/lang/Object;Ljava/lang/Object;)Ljava/lang/Object;", true);
@@ -1606,7 +1605,7 @@ public final class Root implements IClassTransformer {
 		method.visitMethodInsn(Opcodes.INVOKEINTERFACE, "forestry/api/apiculture/IBeeHousing", "getCoordinates", "()Lnet/minecraft/util/ChunkCoordinates;", true);
 		method.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "forestry/core/utils/vect/Vect", "add", "(Lnet/minecraft/util/ChunkCoordinates;)Lforestry/core/utils/vect/Vect;", false);
 		method.visitVarInsn(Opcodes.ALOAD, 4);
-		method.visitLdcInsn(new Float("-0.5"));
+		method.visitLdcInsn(-0.5f);
 		method.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "forestry/core/utils/vect/Vect", "multiply", "(F)Lforestry/core/utils/vect/Vect;", false);
 		method.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "forestry/core/utils/vect/Vect", "add", "(Lforestry/core/utils/vect/IVect;)Lforestry/core/utils/vect/Vect;", false);
 		method.visitVarInsn(Opcodes.ASTORE, 6);

@@ -22,7 +22,6 @@ import org.objectweb.asm.Type;
 import org.objectweb.asm.tree.AbstractInsnNode;
 import org.objectweb.asm.tree.ClassNode;
 import org.objectweb.asm.tree.FieldInsnNode;
-import org.objectweb.asm.tree.FieldNode;
 import org.objectweb.asm.tree.FrameNode;
 import org.objectweb.asm.tree.InsnList;
 import org.objectweb.asm.tree.InsnNode;
@@ -579,7 +578,7 @@ public final class Root implements IClassTransformer {
 		ClassNode node = new ClassNode();
 		ClassReader reader = new ClassReader(basicClass);
 		reader.accept(node, 0);
-		((FieldNode)node.fields.get(0)).signature = "Ljava/lang/String;Ljava/lang/String;Lforestry/core/render/RenderMachine;";
+		node.fields.get(0).signature = "Ljava/lang/String;Ljava/lang/String;Lforestry/core/render/RenderMachine;";
 		// One flag per method; success is logged only when both loadMethod and renderMachine were
 		// patched.
 		boolean[] ok = {false, false};
