@@ -621,14 +621,13 @@ public final class Root implements IClassTransformer {
 				ArrayList<MethodInsnNode> fix = new ArrayList<MethodInsnNode>();
 				IntInsnNode marker = null;
 				InsnList l = new InsnList();
-				LabelNode stacker = method.tryCatchBlocks.get(0).end;
 				LabelNode newStart = new LabelNode();
 				for (LocalVariableNode v : method.localVariables)
 					if (v.name.equals("e")) v.start = newStart;
 				l.add(newStart);
 				l.add(new VarInsnNode(Opcodes.ALOAD, 8));
 				l.add(new MethodInsnNode(Opcodes.INVOKEVIRTUAL, "java/lang/Exception", "printStackTrace", "()V", false));
-				method.instructions.insert(stacker.getNext().getNext().getNext().getNext().getNext().getNext(), l);
+				method.instructions.insert(method.tryCatchBlocks.get(0).end.getNext().getNext().getNext().getNext().getNext().getNext(), l);
 				
 				for (AbstractInsnNode n = method.instructions.getFirst(); n != null; n = n.getNext()) {
 					if (n.getType() == AbstractInsnNode.METHOD_INSN && ((MethodInsnNode)n).owner.equals("java/lang/Integer") && ((MethodInsnNode)n).name.equals("valueOf"))
@@ -698,7 +697,6 @@ public final class Root implements IClassTransformer {
 		for (MethodNode method : node.methods) {
 			//Add a log of planks received and the stack trace leading to them
 			if (method.name.equals("onValueChanged")) {
-				boolean flag = false;
 				InsnList l = new InsnList();
 				l.add(new FieldInsnNode(Opcodes.GETSTATIC, "java/lang/System", "out", "Ljava/io/PrintStream;"));
 				l.add(new VarInsnNode(Opcodes.ALOAD, 1));
@@ -709,9 +707,7 @@ public final class Root implements IClassTransformer {
 				l.add(new MethodInsnNode(Opcodes.INVOKESPECIAL, "java/lang/Throwable", "<init>", "()V", false));
 				l.add(new MethodInsnNode(Opcodes.INVOKEVIRTUAL, "java/lang/Throwable", "printStackTrace", "()V", false));
 				method.instructions.insert(method.instructions.getFirst().getNext(), l);
-				flag = true;
-				if (flag) BinniePatcher.Patcher.logger.info("Succeeded in transforming binnie.craftgui.extratrees.dictionary.PagePlanksOverview");
-				else BinniePatcher.Patcher.logger.warn("Error in transforming binnie.craftgui.extratrees.dictionary.PagePlanksOverview");
+				BinniePatcher.Patcher.logger.info("Succeeded in transforming binnie.craftgui.extratrees.dictionary.PagePlanksOverview");
 				break;
 			}
 		}
@@ -728,7 +724,6 @@ public final class Root implements IClassTransformer {
 		for (MethodNode method : node.methods) {
 			//Fill the list box with every plank type
 			if (method.name.equals("createListBox")) {
-				boolean flag = false;
 				InsnList l = new InsnList();
 				l.add(new VarInsnNode(Opcodes.ALOAD, 0));
 				l.add(new FieldInsnNode(Opcodes.GETFIELD, "binnie/craftgui/extratrees/dictionary/WindowArboristDatabase$3", "listBox", "Lbinnie/craftgui/controls/listbox/ControlListBox;"));
@@ -737,9 +732,7 @@ public final class Root implements IClassTransformer {
 				// Inserted before the second-to-last node, so the options are set at the end of
 				// createListBox, after the original body.
 				method.instructions.insertBefore(method.instructions.getLast().getPrevious(), l);
-				flag = true;
-				if (flag) BinniePatcher.Patcher.logger.info("Succeeded in transforming binnie.craftgui.extratrees.dictionary.WindowArboristDatabase$3");
-				else BinniePatcher.Patcher.logger.warn("Error in transforming binnie.craftgui.extratrees.dictionary.WindowArboristDatabase$3");
+				BinniePatcher.Patcher.logger.info("Succeeded in transforming binnie.craftgui.extratrees.dictionary.WindowArboristDatabase$3");
 				break;
 			}
 		}
