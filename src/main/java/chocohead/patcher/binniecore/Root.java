@@ -250,22 +250,22 @@ public final class Root implements IClassTransformer {
 			method.visitCode();
 			Label start = new Label();
 			method.visitLabel(start);
-			// A true flag in slot 2 takes every species. False jumps to neiLabel, which loads only
+			// A true flag in slot 2 takes every species. False jumps to notNeiLabel, which loads only
 			// the species discovered for the given world and player.
 			method.visitVarInsn(Opcodes.ILOAD, 2);
-			Label neiLabel = new Label();
-			method.visitJumpInsn(Opcodes.IFEQ, neiLabel);
+			Label notNeiLabel = new Label();
+			method.visitJumpInsn(Opcodes.IFEQ, notNeiLabel);
 			method.visitVarInsn(Opcodes.ALOAD, 0);
 			method.visitMethodInsn(Opcodes.INVOKESPECIAL, "binnie/core/genetics/TreeBreedingSystem", "getAllSpecies", "()Ljava/util/Collection;", false);
-			Label notNeiLabel = new Label();
-			method.visitJumpInsn(Opcodes.GOTO, notNeiLabel);
-			method.visitLabel(neiLabel);
+			Label speciesLoaded = new Label();
+			method.visitJumpInsn(Opcodes.GOTO, speciesLoaded);
+			method.visitLabel(notNeiLabel);
 			method.visitFrame(Opcodes.F_SAME, 0, null, 0, null);
 			method.visitVarInsn(Opcodes.ALOAD, 0);
 			method.visitVarInsn(Opcodes.ALOAD, 3);
 			method.visitVarInsn(Opcodes.ALOAD, 4);
 			method.visitMethodInsn(Opcodes.INVOKESPECIAL, "binnie/core/genetics/TreeBreedingSystem", "getDiscoveredSpecies", "(Lnet/minecraft/world/World;Lcom/mojang/authlib/GameProfile;)Ljava/util/Collection;", false);
-			method.visitLabel(notNeiLabel);
+			method.visitLabel(speciesLoaded);
 			// Both branches join with one Collection on the stack, hence F_SAME1.
 			method.visitFrame(Opcodes.F_SAME1, 0, null, 1, new Object[] {"java/util/Collection"});
 			method.visitVarInsn(Opcodes.ASTORE, 5);
@@ -365,21 +365,21 @@ public final class Root implements IClassTransformer {
 			method.visitLabel(validItem);
 			method.visitFrame(Opcodes.F_SAME, 0, null, 0, null);
 			// Here a false flag jumps to notNeiLabel for discovered species and true takes all
-			// species. The behaviour matches getTreesThatHaveWood under swapped label names.
+			// species, as in getTreesThatHaveWood.
 			method.visitVarInsn(Opcodes.ILOAD, 2);
 			Label notNeiLabel = new Label();
 			method.visitJumpInsn(Opcodes.IFEQ, notNeiLabel);
 			method.visitVarInsn(Opcodes.ALOAD, 0);
 			method.visitMethodInsn(Opcodes.INVOKESPECIAL, "binnie/core/genetics/TreeBreedingSystem", "getAllSpecies", "()Ljava/util/Collection;", false);
-			Label neiLabel = new Label();
-			method.visitJumpInsn(Opcodes.GOTO, neiLabel);
+			Label speciesLoaded = new Label();
+			method.visitJumpInsn(Opcodes.GOTO, speciesLoaded);
 			method.visitLabel(notNeiLabel);
 			method.visitFrame(Opcodes.F_SAME, 0, null, 0, null);
 			method.visitVarInsn(Opcodes.ALOAD, 0);
 			method.visitVarInsn(Opcodes.ALOAD, 3);
 			method.visitVarInsn(Opcodes.ALOAD, 4);
 			method.visitMethodInsn(Opcodes.INVOKESPECIAL, "binnie/core/genetics/TreeBreedingSystem", "getDiscoveredSpecies", "(Lnet/minecraft/world/World;Lcom/mojang/authlib/GameProfile;)Ljava/util/Collection;", false);
-			method.visitLabel(neiLabel);
+			method.visitLabel(speciesLoaded);
 			method.visitFrame(Opcodes.F_SAME1, 0, null, 1, new Object[] {"java/util/Collection"});
 			method.visitVarInsn(Opcodes.ASTORE, 5);
 			Label setDeclared = new Label();

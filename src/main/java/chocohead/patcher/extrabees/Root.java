@@ -715,8 +715,8 @@ public final class Root implements IClassTransformer {
 			} else if (method.name.equals("getChance")) {
 				method.desc = "(Lforestry/api/apiculture/IBeeHousing;Lforestry/api/apiculture/IAlleleBeeSpecies;Lforestry/api/apiculture/IAlleleBeeSpecies;Lforestry/api/apiculture/IBeeGenome;Lforestry/api/apiculture/IBeeGenome;)F";
 				MethodInsnNode x = null, y = null, z = null;
-				boolean squish = false;
-				ArrayList<AbstractInsnNode> squash = new ArrayList<>();
+				boolean collecting = false;
+				ArrayList<AbstractInsnNode> flatten = new ArrayList<>();
 				for (AbstractInsnNode n = method.instructions.getFirst(); n != null; n = n.getNext()) {
 					// Only interface calls whose receiver comes straight from a local count. The
 					// last getXCoord, getYCoord and getZCoord seen before the stop marker are the
@@ -735,32 +735,32 @@ public final class Root implements IClassTransformer {
 					} else if (n.getType() == AbstractInsnNode.LINE && ((LineNumberNode) n).line == 436) {//Start of the lines to replace
 						// From the line node for 436 onward, every node is collected, including
 						// that line node itself.
-						squish = true;
+						collecting = true;
 					} else if (n.getType() == AbstractInsnNode.LINE && ((LineNumberNode) n).line == 444) {//End of the lines to replace
 						// The line node for 444 is not collected, and no coordinate getter after
 						// it is recorded.
 						break;//End of data to collect
 					}
 					
-					if (squish)
-						squash.add(n);
+					if (collecting)
+						flatten.add(n);
 				}
 
 				// Depends on the exact shape of the compiled source. The last collected node must
 				// be a LabelNode, which is kept as the jump target `end`. The first five collected
 				// nodes, starting at the line node for 436, stay in the method. The sixth is the
 				// anchor. A different layout throws ClassCastException or edits the wrong code.
-				if (squash.size() > 0) {
-					LabelNode end = (LabelNode) squash.get(squash.size() - 1);
-					squash.remove(squash.size() - 1);//Yank the end label
+				if (flatten.size() > 0) {
+					LabelNode end = (LabelNode) flatten.get(flatten.size() - 1);
+					flatten.remove(flatten.size() - 1);//Yank the end label
 					for (int i = 0; i < 5; i++)
-						squash.remove(0);//Yank the line at the top to merge it into our next line
+						flatten.remove(0);//Yank the line at the top to merge it into our next line
 					// The replacement code is inserted after this node and then the node is
 					// removed, so the new code takes its place. It must be a VarInsnNode or the
 					// cast throws.
-					VarInsnNode start = (VarInsnNode) squash.get(0);//Get the first new var insn
-					squash.remove(0);
-					for (AbstractInsnNode n : squash)
+					VarInsnNode start = (VarInsnNode) flatten.get(0);//Get the first new var insn
+					flatten.remove(0);
+					for (AbstractInsnNode n : flatten)
 						method.instructions.remove(n);
 
 					// Computes chance as the float of `chance` times the beekeeping mode's
@@ -1980,31 +1980,31 @@ public final class Root implements IClassTransformer {
 				// the cast throws ClassCastException. Any Exception inside the range ends in the
 				// handler built below, which returns false.
 				method.tryCatchBlocks.add(new TryCatchBlockNode((LabelNode) method.instructions.getFirst(), tryEnd, catchStart, "java/lang/Exception"));
-				ArrayList<AbstractInsnNode> squish = new ArrayList<>(4);
+				ArrayList<AbstractInsnNode> flatten = new ArrayList<>(4);
 
-				JumpInsnNode poke = null;
+				JumpInsnNode hook = null;
 				byte flattening = 0;
 				for (AbstractInsnNode n = method.instructions.getFirst(); n != null; n = n.getNext()) {
 					// Countdown collector. The IFEQ or ICONST_0 that sets the count is not
 					// collected itself; the two nodes after it are. If one of those two is again
 					// an IFEQ or ICONST_0, the count restarts at 2.
 					if (flattening > 0) {//Collect the instructions to drop
-						squish.add(n);
+						flatten.add(n);
 						flattening--;
 					}
 
-					// poke ends up as the last IFEQ in the method, so the socket-type check goes
+					// hook ends up as the last IFEQ in the method, so the socket-type check goes
 					// after that one only.
 					if (n.getType() == AbstractInsnNode.JUMP_INSN && n.getOpcode() == Opcodes.IFEQ) {
 						flattening = 2;//Drop the next two instructions
-						poke = (JumpInsnNode) n;//Hook on the end so we can flick our logic in there
+						hook = (JumpInsnNode) n;//Hook on the end so we can flick our logic in there
 
 					} else if (n.getType() == AbstractInsnNode.INSN && n.getOpcode() == Opcodes.ICONST_0) {
 						flattening = 2;//Drop the next two instructions
 					}
 				}
 
-				if (poke != null && squish.size() > 0) {
+				if (hook != null && flatten.size() > 0) {
 					LabelNode eDefined;
 					InsnList l = new InsnList();
 					// Handler body: store the exception in slot 2 and return false. F_SAME1
@@ -2017,14 +2017,14 @@ public final class Root implements IClassTransformer {
 					l.add(new InsnNode(Opcodes.ICONST_0));
 					l.add(new InsnNode(Opcodes.IRETURN));
 					//When these are injected they skew the AbstractInsnNode#getNext(), hence they're not put inline below
-					method.instructions.insert(squish.get(squish.size() - 1).getNext(), l);//So this slips under that
+					method.instructions.insert(flatten.get(flatten.size() - 1).getNext(), l);//So this slips under that
 					// One extra local for `e` in slot 2.
 					method.maxLocals++;
 					// The scope of `e` ends at the method's last node, which must be a LabelNode.
 					method.localVariables.add(new LocalVariableNode("e", "Ljava/lang/Exception;", null, eDefined, (LabelNode) method.instructions.getLast(), 2));
-					method.instructions.insert(squish.get(squish.size() - 1), tryEnd);
+					method.instructions.insert(flatten.get(flatten.size() - 1), tryEnd);
 
-					for (AbstractInsnNode n : squish)
+					for (AbstractInsnNode n : flatten)
 						method.instructions.remove(n);
 
 					// Inserting an InsnList empties it, so the same list is refilled here with the
@@ -2037,12 +2037,12 @@ public final class Root implements IClassTransformer {
 					// A board whose socket type is NONE makes isValid return true. Any other board
 					// jumps to the IFEQ's own target. A null board throws on getSocketType inside
 					// the try range, so the handler returns false.
-					l.add(new JumpInsnNode(Opcodes.IF_ACMPNE, poke.label));
+					l.add(new JumpInsnNode(Opcodes.IF_ACMPNE, hook.label));
 					l.add(new InsnNode(Opcodes.ICONST_1));
 					l.add(new InsnNode(Opcodes.IRETURN));
 					// The check goes straight after the last IFEQ, ahead of tryEnd, so it is
 					// covered by the handler.
-					method.instructions.insert(poke, l);
+					method.instructions.insert(hook, l);
 
 					Patcher.logger.info("Succeeded in transforming binnie.extrabees.apiary.machine.AlvearyStimulator$SlotValidatorCircuit");
 				} else Patcher.logger.warn("Error in transforming binnie.extrabees.apiary.machine.AlvearyStimulator$SlotValidatorCircuit");

@@ -508,24 +508,24 @@ public final class Root implements IClassTransformer {
 				
 				//Replace the leaf icon and wood log lookups
 				ArrayList<AbstractInsnNode> flatten = new ArrayList<AbstractInsnNode>();
-				ArrayList<AbstractInsnNode> squish = new ArrayList<AbstractInsnNode>();
+				ArrayList<AbstractInsnNode> flattenLog = new ArrayList<AbstractInsnNode>();
 				MethodInsnNode patchHook = null;
-				boolean cat = false, dog = false;
+				boolean collecting = false, collectingLog = false;
 				for (AbstractInsnNode n = method.instructions.getFirst(); n != null; n = n.getNext()) {
 					// The debug table's line entries 76 and 78 bound the first range, and 99 up to
 					// the next F_SAME1 frame bounds the second. Without line tables nothing is
 					// collected and only a warning is logged.
-					if (n.getType() == AbstractInsnNode.LINE && ((LineNumberNode)n).line == 76) cat = true;
-					else if (n.getType() == AbstractInsnNode.LINE && ((LineNumberNode)n).line == 78) cat = false;
+					if (n.getType() == AbstractInsnNode.LINE && ((LineNumberNode)n).line == 76) collecting = true;
+					else if (n.getType() == AbstractInsnNode.LINE && ((LineNumberNode)n).line == 78) collecting = false;
 					else if (n.getType() == AbstractInsnNode.METHOD_INSN && ((MethodInsnNode)n).itf && ((MethodInsnNode)n).desc.equals("(Lforestry/api/arboriculture/ITree;)I")) patchHook = (MethodInsnNode) n;
-					else if (n.getType() == AbstractInsnNode.LINE && ((LineNumberNode)n).line == 99) dog = true;
-					else if (dog && n.getType() == AbstractInsnNode.FRAME && ((FrameNode)n).type == Opcodes.F_SAME1) break;
+					else if (n.getType() == AbstractInsnNode.LINE && ((LineNumberNode)n).line == 99) collectingLog = true;
+					else if (collectingLog && n.getType() == AbstractInsnNode.FRAME && ((FrameNode)n).type == Opcodes.F_SAME1) break;
 					
-					if (cat) flatten.add(n);
-					else if (dog) squish.add(n);
+					if (collecting) flatten.add(n);
+					else if (collectingLog) flattenLog.add(n);
 				}
 				
-				if (flatten.size() > 0 && squish.size() > 0 && patchHook != null) {
+				if (flatten.size() > 0 && flattenLog.size() > 0 && patchHook != null) {
 					method.instructions.set(patchHook.getPrevious(), new InsnNode(Opcodes.ICONST_0));
 					patchHook.desc = "(Z)I";
 					
@@ -549,9 +549,9 @@ public final class Root implements IClassTransformer {
 					method.instructions.insert(start, l);
 					method.instructions.remove(start);
 					
-					start = (LineNumberNode) squish.get(0);
-					squish.remove(0);
-					for (AbstractInsnNode n : squish)
+					start = (LineNumberNode) flattenLog.get(0);
+					flattenLog.remove(0);
+					for (AbstractInsnNode n : flattenLog)
 						method.instructions.remove(n);
 					
 					// insert() emptied l, so it is refilled here. The new code pushes the log
@@ -827,11 +827,11 @@ public final class Root implements IClassTransformer {
 			if (method.name.equals("preInit")) {
 				//Remove the code from line 99 up to line 101
 				ArrayList<AbstractInsnNode> flatten = new ArrayList<AbstractInsnNode>();
-				boolean squish = false;
+				boolean collecting = false;
 				for (AbstractInsnNode n = method.instructions.getFirst(); n != null; n = n.getNext()) {
-					if (n.getType() == AbstractInsnNode.LINE && ((LineNumberNode)n).line == 99) squish = true;
+					if (n.getType() == AbstractInsnNode.LINE && ((LineNumberNode)n).line == 99) collecting = true;
 					else if (n.getType() == AbstractInsnNode.LINE && ((LineNumberNode)n).line == 101) break;
-					if (squish) flatten.add(n);
+					if (collecting) flatten.add(n);
 				}
 				if (flatten.size() > 0) {
 					for (AbstractInsnNode n : flatten)
@@ -894,16 +894,16 @@ public final class Root implements IClassTransformer {
 		// must be lower case to match.
 		method.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "java/lang/String", "toLowerCase", "(Ljava/util/Locale;)Ljava/lang/String;", false);
 		method.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "java/lang/String", "equals", "(Ljava/lang/Object;)Z", false);
-		Label logFound = new Label();
-		// A mismatch skips to the increment; despite the label's name, execution falls through to
-		// the return only on a match.
-		method.visitJumpInsn(Opcodes.IFEQ, logFound);
+		Label nextWood = new Label();
+		// A mismatch skips to the increment; execution falls through to the return only on a
+		// match.
+		method.visitJumpInsn(Opcodes.IFEQ, nextWood);
 		method.visitFieldInsn(Opcodes.GETSTATIC, "forestry/api/arboriculture/TreeManager", "woodItemAccess", "Lforestry/api/arboriculture/IWoodItemAccess;");
 		method.visitVarInsn(Opcodes.ALOAD, 1);
 		method.visitInsn(Opcodes.ICONST_0);
 		method.visitMethodInsn(Opcodes.INVOKEINTERFACE, "forestry/api/arboriculture/IWoodItemAccess", "getLog", "(Lforestry/api/arboriculture/EnumWoodType;Z)Lnet/minecraft/item/ItemStack;", true);
 		method.visitInsn(Opcodes.ARETURN);
-		method.visitLabel(logFound);
+		method.visitLabel(nextWood);
 		method.visitFrame(Opcodes.F_SAME, 0, null, 0, null);
 		method.visitIincInsn(2, 1);
 		method.visitLabel(loopEnd);
@@ -918,7 +918,7 @@ public final class Root implements IClassTransformer {
 		Label end = new Label();
 		method.visitLabel(end);
 		method.visitLocalVariable("this", "Lbinnie/extratrees/block/ILogType$ForestryLog;", null, start, end, 0);
-		method.visitLocalVariable("wood", "Lforestry/api/arboriculture/EnumWoodType;", null, log, logFound, 1);
+		method.visitLocalVariable("wood", "Lforestry/api/arboriculture/EnumWoodType;", null, log, nextWood, 1);
 		// Stack peak is 3 (woodItemAccess, wood, false, or two strings plus Locale); locals are
 		// slots 0 to 4.
 		method.visitMaxs(3, 5);
